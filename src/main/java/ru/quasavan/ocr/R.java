@@ -1,0 +1,6 @@
+package ru.quasavan.ocr;
+
+public final class R {
+    private R() {}
+
+}
