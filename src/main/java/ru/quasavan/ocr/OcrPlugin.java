@@ -74,7 +74,7 @@ public class OcrPlugin extends Plugin {
               Rect box = line.getBoundingBox();
               // Line height relative to the image height.
               double h = (box != null && imageHeight > 0)
-                  ? (double) box.height() / imageHeight
+                  ? box.height() / imageHeight
                   : 0;
               ml.put("h", h);
               lines.put(ml);
