@@ -67,17 +67,17 @@ public class OcrPlugin extends Plugin {
           // Flattens blocks into one list, keeping ML Kit's block and line order.
           for (Text.TextBlock block : visionText.getTextBlocks()) {
             for (Text.Line line : block.getLines()) {
-              JSObject ml = new JSObject();
-              ml.put("text", line.getText());
+              JSObject entry = new JSObject();
+              entry.put("text", line.getText());
               // Fixed placeholder confidence for every line.
-              ml.put("confidence", 0.5);
+              entry.put("confidence", 0.5);
               Rect box = line.getBoundingBox();
               // Line height relative to the image height.
               double h = (box != null && imageHeight > 0)
                   ? box.height() / imageHeight
                   : 0;
-              ml.put("h", h);
-              lines.put(ml);
+              entry.put("h", h);
+              lines.put(entry);
             }
           }
           JSObject ret = new JSObject();
